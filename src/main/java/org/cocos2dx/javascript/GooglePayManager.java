@@ -222,8 +222,22 @@ public class GooglePayManager implements PurchasesUpdatedListener {
         });
     }
 
+    /**
+     * Each bought item goes to handlePurchase; a cancel or an error ends the pay.
+     */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for (Purchase purchase : purchases) {
+                handlePurchase(purchase);
+            }
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
+            payLog(pubProductId, "[支付]:取消支付");
+            payOver();
+        } else {
+            payLog(pubProductId, "[支付]:支付失败" + billingResult.getResponseCode() + " - " + billingResult.getDebugMessage());
+            payOver();
+        }
     }
 
 
@@ -401,6 +415,28 @@ public class GooglePayManager implements PurchasesUpdatedListener {
 
     }
 
+    /**
+     * Keeps the purchase for googleCreateOrderOver and hands it to the script, which creates the
+     * game order and then calls googleCreateOrderOver to consume it.
+     */
     private static void handlePurchase(Purchase purchase){
+        pubPurchase = purchase;
+        Log.i(TAG, "handlePurchase:" + purchase.getOriginalJson());
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject data = new JSONObject();
+                    data.put("productId", purchase.getProducts().get(0));
+                    data.put("orderId", purchase.getOrderId());
+                    data.put("purchaseToken", purchase.getPurchaseToken());
+                    data.put("revenue", payRevenue / baseRevenue);
+                    data.put("currency", payCurrency);
+                    Cocos2dxJavascriptJavaBridge.evalString("NativeToJs.googleCreateOrder('" + data.toString() + "')");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 }

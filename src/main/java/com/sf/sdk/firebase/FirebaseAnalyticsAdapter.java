@@ -7,16 +7,16 @@ import android.os.SystemClock;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
-import com.sf.sdk.core.SFSdkContext;
+import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.data.SFFirebaseData;
-import com.sf.sdk.thread.MainThreadUtils;
+import com.sf.sdk.core.MainThreadUtils;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.device.DeviceUtils;
-import com.sf.sdk.util.ContactHelper;
-import com.sf.sdk.login.LoginResult;
+import com.sf.sdk.util.DeviceUtils;
+import com.sf.sdk.helper.ContactHelper;
+import com.sf.sdk.model.LoginResult;
 import com.sf.sdk.feature.FeatureChecker;
-import com.sf.sdk.plugin.AccountTracker;
-import com.sf.sdk.plugin.AnalyticsPlugin;
+import com.sf.sdk.tracking.AccountTracker;
+import com.sf.sdk.tracking.AnalyticsPlugin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,13 +41,13 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
         // Measures only the time from getInstance to enabling collection. The posted task runs
         // afterwards and is not counted; the figure is reported as text, e.g. "12ms".
         final long elapsed = SystemClock.elapsedRealtime() - start;
-        MainThreadUtils.execute(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // createFirebaseData fills its fields from asynchronous callbacks, so the JSON
                 // logged and tracked here may still lack the session and instance ids.
                 SFFirebaseData data = createFirebaseData();
-                SFSdkContext.getInstance().setFirebaseData(data);
+                SFSDKContext.getInstance().setFirebaseData(data);
                 Logger2.info("SFSDK", "FirebaseData: " + data.toJson());
                 Map attributes = new HashMap();
                 attributes.put("success", true);
@@ -59,20 +59,21 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
         });
         initialized = true;
         Logger2.info("SFSDK", "Firebase init successfully.");
+        onInitSuccess();
     }
 
     @Override
     public void onLogin(LoginResult loginResult) {
         super.onLogin(loginResult);
-        firebaseAnalytics.setUserId(null);
+        firebaseAnalytics.setUserId(loginResult.getUser().getUid());
     }
 
     @Override
     public void trackEvent(final String eventType, final String eventName, final Map properties, final SFRequestListener listener) {
-        // Before init has run, the call is handed to AccountTracker.whenReady and replayed with
+        // Before init has run, the call is handed to AccountTracker.enqueue and replayed with
         // the same arguments. The listener is answered only by that replay.
         if (firebaseAnalytics == null) {
-            AccountTracker.getInstance().whenReady(context, new Runnable() {
+            AccountTracker.getInstance().enqueue(context, new Runnable() {
                 @Override
                 public void run() {
                     trackEvent(eventType, eventName, properties, listener);
@@ -113,7 +114,7 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
      */
     private SFFirebaseData createFirebaseData() {
         final SFFirebaseData data = new SFFirebaseData();
-        MainThreadUtils.execute(new Runnable() {
+        MainThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {

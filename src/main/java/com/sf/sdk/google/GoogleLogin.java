@@ -14,9 +14,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.sf.sdk.login.BaseLogin;
 import com.sf.sdk.login.CallbackDispatcher;
-import com.sf.sdk.core.SFSdkContext;
+import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.log.Logger2;
-import com.sf.sdk.resource.ResourceUtil;
+import com.sf.sdk.util.ResourceUtil;
 import com.sf.sdk.lifecycle.ActivityHost;
 import com.sf.sdk.lifecycle.ActivityResultAdapter;
 import com.sf.sdk.lifecycle.ActivityResultListener;
@@ -192,7 +192,7 @@ public class GoogleLogin extends BaseLogin {
      */
     private void initClient() {
         if (signInClient == null) {
-            String webClientId = SFSdkContext.getInstance().getGoogleWebClientId();
+            String webClientId = SFSDKContext.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
                 Logger2.error("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
                 return;

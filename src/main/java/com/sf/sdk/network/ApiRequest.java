@@ -148,6 +148,12 @@ public class ApiRequest {
             long ts = System.currentTimeMillis() / 1000;
             params.put("timestamp", String.valueOf(ts));
         }
+        // Values from SFPlatform.setPlatform go with every request and are signed too.
+        for (Map.Entry<String, String> e : SFSDKContext.getInstance().getPlatformParams().entrySet()) {
+            if (!params.containsKey(e.getKey())) {
+                params.put(e.getKey(), e.getValue());
+            }
+        }
         // If the caller supplied a sign, signPair stays null, and a mismatch report then carries
         // no sign fields.
         if (!params.containsKey("sign")) {
@@ -193,7 +199,7 @@ public class ApiRequest {
         }
     }
 
-    private static SFUser parseUser(JSONObject resp) {
+    public static SFUser parseUser(JSONObject resp) {
         try {
             //处理user
             JSONObject data = resp.optJSONObject("data");

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sf.sdk.api.AccountApi;
 import com.sf.sdk.base.BaseActivity;
 import com.sf.sdk.core.MainThreadUtils;
-import com.sf.sdk.core.SFPlatformHolder;
+import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.dialog.ConfirmDialog;
 import com.sf.sdk.dialog.MessageDialog;

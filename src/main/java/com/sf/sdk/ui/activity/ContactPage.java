@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.sf.sdk.base.BaseActivity;
-import com.sf.sdk.core.SFPlatformHolder;
+import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.fragment.CommunityFragment;
 import com.sf.sdk.fragment.ContactFragment;
 import com.sf.sdk.helper.ContactHelper;

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.sf.sdk.base.BaseActivity;
-import com.sf.sdk.config.SFSdkContext;
-import com.sf.sdk.core.SFPlatformHolder;
+import com.sf.sdk.core.SFSDKContext;
+import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.fragment.EmailFragment;
 import com.sf.sdk.fragment.EntryFragment;
@@ -131,7 +131,7 @@ public class LoginPage extends BaseActivity implements EntryFragment.Listener, L
         if (savedInstanceState == null) {
             // The email form is shown either when entered from email or when the email-login flag
             // is off. The entry page is reserved for visitors.
-            if (this.fromEmail || !SFSdkContext.getInstance().isEmailLoginEnabled()) {
+            if (this.fromEmail || !SFSDKContext.getInstance().isEmailLoginEnabled()) {
                 showFragment(this.emailFragment);
             } else if (SFPlatformHolder.getInstance().isVisitor()) {
                 showFragment(entryFragment);

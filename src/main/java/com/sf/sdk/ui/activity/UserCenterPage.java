@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.sf.sdk.base.ActivityResultAdapter;
+import com.sf.sdk.lifecycle.ActivityResultAdapter;
 import com.sf.sdk.base.BaseActivity;
-import com.sf.sdk.config.SFSdkContext;
-import com.sf.sdk.core.SFPlatformHolder;
+import com.sf.sdk.core.SFSDKContext;
+import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.setting.ChannelInfo;
 import com.sf.sdk.ui.widget.indicator.TabPageIndicator;
 import com.sf.sdk.util.ResourceUtil;
@@ -95,7 +95,7 @@ public class UserCenterPage extends BaseActivity {
             });
         }
         View communityView = ResourceUtil.findView(view, "R.id.sf_user_gamer_community");
-        ChannelInfo.Community community = SFSdkContext.getInstance().getChannelInfo();
+        ChannelInfo.Community community = SFSDKContext.getInstance().getChannelInfo();
         // The community entry is hidden when there is no channel info or the community is
         // disabled.
         if (community != null && community.isCommunityEnabled()) {
@@ -172,7 +172,7 @@ public class UserCenterPage extends BaseActivity {
         }
         viewPager.setAdapter(new UserCenterPagerAdapter(indicatorViews, pages));
         ((TabPageIndicator) ResourceUtil.findView(this.activity, "R.id.sf_user_page_indicator")).setViewPager(viewPager);
-        getActivityResultAdapter().addListener(new ActivityResultAdapter() {
+        getListenerManager().addListener(new ActivityResultAdapter() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,7 @@
+package com.sf.sdk.data;
+
+/**
+ * A Facebook friend. This build has no Facebook module.
+ */
+public class SFFriend {
+}

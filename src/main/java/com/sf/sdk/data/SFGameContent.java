@@ -1,0 +1,7 @@
+package com.sf.sdk.data;
+
+/**
+ * Facebook invitation content. This build has no Facebook module.
+ */
+public class SFGameContent {
+}
