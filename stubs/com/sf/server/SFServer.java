@@ -2,7 +2,7 @@
  * Stand-in for the SF server, which the SDK talks to but which is not available here: a small HTTP
  * server (com.sun.net.httpserver) doing the real work in memory - visitor, e-mail and third-party
  * accounts, tokens, verify codes, account freeze, roles, orders, pre-registration and reviews.
- * Requests but /health must carry appID, timestamp and the MD5 sign made with the app key; answers
+ * Requests must carry appID, timestamp and the MD5 sign made with the app key; answers
  * are JSON {code, msg, data, serverTime}. Verify codes are printed (stdout and Log tag "SFServer")
  * instead of e-mailed; tests read them with lastCode(email).
  */
@@ -91,7 +91,6 @@ public class SFServer {
 
     private synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("(.)/+$", "$1");
-        if (path.equals("/health")) { send(ex, "text/plain", "OK"); return; }
         Object data = new JSONObject();
         Fail f = new Fail(0, "success");
         try {

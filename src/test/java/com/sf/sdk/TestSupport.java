@@ -9,12 +9,19 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sf.sdk.core.SFSDKContext;
+import com.sf.sdk.impl.SFPlatformHolder;
+import com.sf.sdk.network.ApiCallback;
 import com.sf.server.SFServer;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 /**
  * Shared by the tests: the SF server stand-in, waiting for answers, and clicks by view name.
@@ -29,6 +36,96 @@ public final class TestSupport {
      */
     public static SFServer server() {
         return SFServer.start(PORT, SFSDKContext.getInstance().getAppId(), SFSDKContext.getInstance().getAppKey());
+    }
+
+    /**
+     * Starts the game as the launcher does, with nobody logged in from an earlier test. The
+     * game's SDK listener logs each result under the tag "AppActivity".
+     */
+    public static AppActivity startGame() {
+        server();
+        SFPlatformHolder.getInstance().clearSession();
+        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle();
+        return game;
+    }
+
+    public static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void waitLogged(final String tag, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logged(tag, text);
+            }
+        });
+    }
+
+    /**
+     * Records what any of the SDK's listener types answers.
+     */
+    public static class Result<T> implements SFRequestListener, SFRequestResultListener<T>, SFResultListener<T>, ApiCallback {
+        public T value;
+        public int code;
+        public String msg;
+        private boolean done;
+
+        @Override
+        public void onSuccess() {
+            done = true;
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onSuccess(JSONObject json) {
+            onSuccess((T) json);
+        }
+
+        @Override
+        public void onResult(T result) {
+            onSuccess(result);
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+            done = true;
+        }
+
+        public Result<T> await() {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return done;
+                }
+            });
+            return this;
+        }
+    }
+
+    /**
+     * A fresh copy of the app's config file, to change and hand to SFSDKContext.setConfig.
+     */
+    public static JSONObject config() {
+        try {
+            return new JSONObject(new Scanner(SFSDKContext.getInstance().getContext().getAssets().open("sf_config.json"), "UTF-8").useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -86,6 +183,10 @@ public final class TestSupport {
         assertTrue(name + " shown", view(activity, name).isShown());
         view(activity, name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity activity, String name) {
+        return ((android.widget.TextView) view(activity, name)).getText().toString();
     }
 
     public static void type(Activity activity, String name, String text) {

@@ -59,14 +59,16 @@ public class BaseActivity extends FragmentActivity implements ActivityHost {
     }
 
     /**
-     * Shows the fragment in the container. Any fragment shown before goes to the back stack.
+     * Shows the fragment over the one shown before, which stays added but hidden until the back
+     * stack pops back to it.
      */
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(rootContainer.getId(), fragment, fragment.getClass().getName());
-        if (fragmentManager.findFragmentById(rootContainer.getId()) != null) {
-            transaction.addToBackStack(null);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment current = fragmentManager.findFragmentById(rootContainer.getId());
+        if (current != null) {
+            transaction.hide(current).addToBackStack(null);
         }
-        transaction.commit();
+        transaction.add(rootContainer.getId(), fragment, fragment.getClass().getName()).commit();
     }
 
     public void showLoading() {
