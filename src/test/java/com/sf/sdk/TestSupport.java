@@ -44,6 +44,8 @@ public final class TestSupport {
      */
     public static AppActivity startGame() {
         server();
+        // Android grants the manifest's normal permissions at install; Robolectric does not.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         SFPlatformHolder.getInstance().clearSession();
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle();
