@@ -163,6 +163,15 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Forgets the activities started so far, so that the next one checked is new.
+     */
+    public static void drainStarted() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

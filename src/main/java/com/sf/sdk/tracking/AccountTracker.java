@@ -65,7 +65,10 @@ public class AccountTracker {
 
     public void trackEvent(String category, String eventName, Map data, SFRequestListener listener) {
         for (AnalyticsPlugin plugin : getPlugins()) {
-            plugin.trackEvent(category, eventName, data == null ? new HashMap() : data, listener);
+            // A plugin that found its config incomplete at init takes no events.
+            if (plugin.available) {
+                plugin.trackEvent(category, eventName, data == null ? new HashMap() : data, listener);
+            }
         }
     }
 

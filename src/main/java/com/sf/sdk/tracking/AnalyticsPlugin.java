@@ -33,10 +33,6 @@ public abstract class AnalyticsPlugin {
      */
     public abstract boolean isAvailable();
 
-    public String getName() {
-        return name;
-    }
-
     /**
      * Subclasses send the event and then answer the listener.
      */

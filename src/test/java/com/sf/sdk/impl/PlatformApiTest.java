@@ -88,9 +88,7 @@ public class PlatformApiTest {
         Result<Boolean> thirdPay = new Result<>();
         sdk.checkThirdPay(game, thirdPay);
         assertTrue(thirdPay.await().value);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
+        TestSupport.drainStarted();
         sdk.openThirdPay(order("gem_1"));
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().contains("/pay/web?productID=gem_1"));
