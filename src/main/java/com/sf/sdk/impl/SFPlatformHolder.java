@@ -251,8 +251,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
     }
 
     public void onLoginSuccess(SFUser user) {
-        currentUser = user;
-        AccountStore.saveSession(user);
+        updateUser(user);
         AccountTracker.getInstance().onLogin(new LoginResult(user));
         Logger2.info(TAG, "Login success. uid:" + user.getUid() + "; accountType:" + user.getAccountType());
         if (listener != null) {
@@ -276,8 +275,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
     }
 
     public void onLinkSuccess(SFUser user) {
-        currentUser = user;
-        AccountStore.saveSession(user);
+        updateUser(user);
         if (listener != null) {
             listener.onLinkSuccess(user);
         }
