@@ -74,6 +74,14 @@ public class SFServer {
         http = null;
     }
 
+    /** Refunds a paid order, as the store does outside the app; false if there is no such paid order. */
+    public synchronized boolean refund(String orderId) {
+        Map<String, String> o = orders.get(orderId);
+        if (o == null || !"paid".equals(o.get("state"))) return false;
+        o.put("state", "refunded");
+        return true;
+    }
+
     /** The last verify code sent to this e-mail (any type), or null. */
     public synchronized String lastCode(String email) { return lastCodes.get(email); }
 

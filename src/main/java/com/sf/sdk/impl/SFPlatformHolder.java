@@ -633,7 +633,8 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null || list.isEmpty()) {
-                    payFailed(billingResult.getResponseCode(), "The product " + order.getProductID() + " is not available.");
+                    // An OK query that found no product fails with the SDK's general code.
+                    payFailed(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ? -1 : billingResult.getResponseCode(), "The product " + order.getProductID() + " is not available.");
                     return;
                 }
                 BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(

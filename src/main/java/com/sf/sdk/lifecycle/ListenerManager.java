@@ -2,18 +2,18 @@ package com.sf.sdk.lifecycle;
 
 import android.content.Intent;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The listeners of one ActivityHost. Listeners may remove themselves while being called.
+ * The listeners of one ActivityHost, each held once. Listeners may remove themselves while being
+ * called.
  */
 public class ListenerManager {
 
-    private final List<ActivityResultListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<ActivityResultListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(ActivityResultListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
     }
 
     public void removeListener(ActivityResultListener listener) {

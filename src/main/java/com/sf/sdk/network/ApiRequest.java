@@ -148,9 +148,10 @@ public class ApiRequest {
             long ts = System.currentTimeMillis() / 1000;
             params.put("timestamp", String.valueOf(ts));
         }
-        // Values from SFPlatform.setPlatform go with every request and are signed too.
+        // Values from SFPlatform.setPlatform go with every request and are signed too; empty
+        // ones are dropped, as addParam does.
         for (Map.Entry<String, String> e : SFSDKContext.getInstance().getPlatformParams().entrySet()) {
-            if (!params.containsKey(e.getKey())) {
+            if (!params.containsKey(e.getKey()) && !TextUtils.isEmpty(e.getValue())) {
                 params.put(e.getKey(), e.getValue());
             }
         }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Sends the SDK's events and account changes to the registered analytics plugins.
@@ -63,11 +64,31 @@ public class AccountTracker {
         trackEvent(null, eventName, data, listener);
     }
 
-    public void trackEvent(String category, String eventName, Map data, SFRequestListener listener) {
+    /**
+     * Each available plugin sends the event. The listener gets one answer: only the first
+     * plugin's answer is passed on.
+     */
+    public void trackEvent(String category, String eventName, Map data, final SFRequestListener listener) {
+        final AtomicBoolean answered = new AtomicBoolean();
+        SFRequestListener once = listener == null ? null : new SFRequestListener() {
+            @Override
+            public void onSuccess() {
+                if (answered.compareAndSet(false, true)) {
+                    listener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                if (answered.compareAndSet(false, true)) {
+                    listener.onFailed(code, msg);
+                }
+            }
+        };
         for (AnalyticsPlugin plugin : getPlugins()) {
             // A plugin that found its config incomplete at init takes no events.
             if (plugin.available) {
-                plugin.trackEvent(category, eventName, data == null ? new HashMap() : data, listener);
+                plugin.trackEvent(category, eventName, data == null ? new HashMap() : data, once);
             }
         }
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Google sign-in from the login page, with the account chooser's answer built by the stand-in.
@@ -91,12 +92,18 @@ public class GoogleLoginTest {
     }
 
     @Test
-    public void cancelledChoiceFailsAndKeepsPage() {
+    public void cancelledChoiceFailsAndKeepsPageForOneLaterSignIn() {
         LoginPage page = signIn(null);
         waitLogged("AppActivity", "Login failed. code:1006; msg:[12501]");
         TestSupport.settle();
         assertFalse(page.isFinishing());
         assertNull(SFPlatformHolder.getInstance().getCurrentUser());
+        // A second try on that page logs the game in once.
+        click(page, "sf_login_google");
+        shadowOf(page).receiveResult(chooser(page).intent, Activity.RESULT_OK, GoogleSignIn.buildChooserAnswer("g-" + System.nanoTime(), "Bo", "bo@gmail.example"));
+        waitLogged("AppActivity", "Login success");
+        TestSupport.settle();
+        assertEquals(1, ShadowLog.getLogsForTag("AppActivity").stream().filter(item -> item.msg.contains("Login success")).count());
     }
 
     @Test

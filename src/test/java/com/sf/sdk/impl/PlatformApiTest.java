@@ -107,9 +107,12 @@ public class PlatformApiTest {
 
     @Test
     public void payCreatesOrderAndVerifiesThePurchase() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-buyer");
         AppActivity game = loggedInGame();
         sdk.pay(game, order("gem_1"));
         waitLogged("AppActivity", "Pay failed. code:1");
+        sdk.pay(game, order("gem_404"));
+        waitLogged("AppActivity", "Pay failed. code:-1; msg:The product gem_404 is not available.");
         BillingClient.setPaying(true);
         SFOrder order = order("gem_3");
         sdk.pay(game, order);
@@ -118,6 +121,19 @@ public class PlatformApiTest {
         assertEquals("success", order.getOrderResult().getOrderResult());
         assertEquals("gem_3", order.getOrderResult().getRealProductID());
         assertTrue(order.getOrderResult().getOrderID().startsWith("SF"));
+        // The store refunds it: the buyer's check finds the order, another user's does not.
+        assertTrue(TestSupport.server().refund(order.getOrderResult().getOrderID()));
+        Result<com.sf.sdk.data.SFRefund> refund = new Result<>();
+        sdk.checkRefund(game, refund);
+        assertEquals(Arrays.asList(order.getOrderResult().getOrderID()), refund.await().value.getOrderIds());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-other");
+        TestSupport.drainStarted();
+        sdk.switchAccount(game);
+        TestSupport.click(TestSupport.next(game, LoginPage.class), "sf_login_guest");
+        TestSupport.waitFor(() -> SFPlatformHolder.getInstance().getCurrentUser() != null);
+        Result<com.sf.sdk.data.SFRefund> otherRefund = new Result<>();
+        sdk.checkRefund(game, otherRefund);
+        assertFalse(otherRefund.await().value.hasRefund());
     }
 
     @Test

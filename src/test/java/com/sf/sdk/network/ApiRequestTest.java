@@ -90,10 +90,15 @@ public class ApiRequestTest {
     @Test
     public void signedRequestCarriesPlatformParams() throws Exception {
         SFPlatform.getInstance().setPlatform("channel", "store");
+        SFPlatform.getInstance().setPlatform("referrer", null);
         Result<JSONObject> result = new Result<>();
         new ApiRequest.Builder(echoUrl + "/echo").build().get(result);
         String query = result.await().value.getString("query");
-        assertTrue(query, query.contains("channel=store") && query.contains("sign=") && query.contains("appID=10001"));
+        assertTrue(query, query.contains("channel=store") && query.contains("sign=") && query.contains("appID=10001") && !query.contains("referrer"));
+        // An unset value leaves the sign matching on the server.
+        Result<JSONObject> signed = new Result<>();
+        new ApiRequest.Builder("account/visitor").addParam("deviceId", "device-platform").build().post(signed);
+        assertEquals(0, signed.await().code);
         SFSDKContext.getInstance().getPlatformParams().clear();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFPlatform;
+import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.TestSupport;
 import com.sf.sdk.analytics.ThinkingDataPlugin;
 import com.sf.sdk.core.SFSDKContext;
@@ -23,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,9 +52,22 @@ public class AnalyticsTest {
                 && logged("FirebaseAnalytics", "time_interval="));
         Map<String, Object> params = new HashMap<>();
         params.put("item", "sword");
-        TestSupport.Result<Object> result = new TestSupport.Result<>();
-        SFPlatform.getInstance().trackEvent("shop", "buy", params, result);
-        assertEquals(0, result.await().code);
+        final List<String> answers = new ArrayList<>();
+        SFPlatform.getInstance().trackEvent("shop", "buy", params, new SFRequestListener() {
+            @Override
+            public void onSuccess() {
+                answers.add("success");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        });
+        TestSupport.waitFor(() -> !answers.isEmpty());
+        TestSupport.settle();
+        // One call, one answer, though both plugins send the event.
+        assertEquals(Collections.singletonList("success"), answers);
         assertTrue(logged("ThinkingAnalytics", "Event shop_buy") && logged("ThinkingAnalytics", "\"item\":\"sword\""));
         assertTrue(logged("FirebaseAnalytics", "Logging event: shop_buy") && logged("FirebaseAnalytics", "item=sword"));
         SFPlatform.getInstance().completeTutorial("intro", "3");
