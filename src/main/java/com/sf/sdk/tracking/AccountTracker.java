@@ -65,8 +65,8 @@ public class AccountTracker {
     }
 
     /**
-     * Each available plugin sends the event. The listener gets one answer: only the first
-     * plugin's answer is passed on.
+     * Each available plugin sends the event. The listener gets one answer: only the first answer
+     * to arrive, from whichever plugin, is passed on.
      */
     public void trackEvent(String category, String eventName, Map data, final SFRequestListener listener) {
         final AtomicBoolean answered = new AtomicBoolean();
