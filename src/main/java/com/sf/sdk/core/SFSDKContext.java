@@ -79,7 +79,7 @@ public class SFSDKContext {
     }
 
     public boolean isEmailLoginEnabled() {
-        return config.optBoolean("emailLogin", true);
+        return config.optBoolean("emailLogin", false);
     }
 
     public boolean isThinkingDataEnabled() {

@@ -39,15 +39,15 @@ public class SFHuaWeiData {
     }
 
     /**
-     * Serializes the three fields to a JSON string. JSONObject.put with a null value removes the
-     * key, so unset fields are left out of the output.
+     * Serializes the three fields to a JSON string, the user profiles as a nested object.
+     * JSONObject.put with a null value removes the key, so unset fields are left out of the output.
      */
     public String toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("aaid", aaid);
             json.put("dataUploadSite", dataUploadSite);
-            json.put("userProfiles", userProfiles);
+            json.put("userProfiles", userProfiles == null ? null : new JSONObject(userProfiles));
         } catch (JSONException e) {
             e.printStackTrace();
         }

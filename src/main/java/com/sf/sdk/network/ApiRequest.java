@@ -257,10 +257,9 @@ public class ApiRequest {
             ApiRequest request = new ApiRequest();
             request.url = url;
             request.domainType = domainType;
-            // The builder's map is handed over, not copied. Requests built from one Builder share
-            // it, so the appID, timestamp and sign added by the first send are reused by later
-            // sends.
-            request.params = params;
+            // Each request gets its own copy of the builder's map, so the appID, timestamp and sign
+            // added by one send are not reused by a later one.
+            request.params = new HashMap(params);
             return request;
         }
     }

@@ -15,6 +15,7 @@ import com.sf.sdk.SFPlatform;
 import com.sf.sdk.TestSupport;
 import com.sf.sdk.TestSupport.Result;
 import com.sf.sdk.core.SFSDKContext;
+import com.sf.sdk.data.SFHuaWeiData;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFShareContent;
@@ -176,6 +177,9 @@ public class PlatformApiTest {
         sdk.queryFacebookFriends((Result) friends);
         assertEquals(-1, friends.await().code);
         assertNull(sdk.getAppsFlyerData());
+        SFHuaWeiData huaWei = new SFHuaWeiData();
+        huaWei.setUserProfiles(java.util.Collections.singletonMap("level", "7"));
+        assertEquals("7", new JSONObject(huaWei.toJson()).getJSONObject("userProfiles").getString("level"));
 
         SFSDKContext.getInstance().setConfig(new JSONObject());
         TestSupport.startGame();

@@ -73,7 +73,7 @@ public class ApiRequestTest {
         result.await();
         assertEquals(1, result.code);
         assertEquals("sign not matched", result.msg);
-        assertTrue(TestSupport.logged("ThinkingAnalytics", "sign_not_matched"));
+        TestSupport.waitLogged("ThinkingAnalytics", "sign_not_matched");
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ApiRequestTest {
         Result<JSONObject> text = new Result<>();
         new ApiRequest.Builder(echoUrl + "/text").build().get(text);
         assertEquals(-4, text.await().code);
-        assertTrue(TestSupport.logged("ThinkingAnalytics", "response_parse_error"));
+        TestSupport.waitLogged("ThinkingAnalytics", "response_parse_error");
     }
 
     @Test

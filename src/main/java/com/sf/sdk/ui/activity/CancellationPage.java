@@ -125,18 +125,18 @@ public class CancellationPage extends BaseActivity implements AccountFragment.De
             String title = ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_title");
             String content = String.format(ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_content"), new Object[]{freezeStart, freezeEnd});
             // Flag 0 is HtmlCompat's legacy mode. The spans below colour only the two formatted
-            // times.
+            // times, found in the rendered text.
             Spannable styledContent = new SpannableString(HtmlCompat.fromHtml(content, 0));
             // An empty or null time gets no span; indexOf with an empty string would match
             // position 0.
             if (freezeStart != null && !freezeStart.isEmpty()) {
-                int startIndex = content.indexOf(freezeStart);
+                int startIndex = styledContent.toString().indexOf(freezeStart);
                 // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, so text typed at the end of the span
                 // would not take the colour.
                 styledContent.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + freezeStart.length(), 17);
             }
             if (freezeEnd != null && !freezeEnd.isEmpty()) {
-                int endIndex = content.indexOf(freezeEnd);
+                int endIndex = styledContent.toString().indexOf(freezeEnd);
                 styledContent.setSpan(new ForegroundColorSpan(color), endIndex, endIndex + freezeEnd.length(), 17);
             }
             MessageDialog dialog = new MessageDialog(this.activity, title, styledContent);
@@ -151,6 +151,7 @@ public class CancellationPage extends BaseActivity implements AccountFragment.De
             });
             dialog.showDialog(false, true);
         } catch (Exception e) {
+            finish();
             SFPlatformHolder.getInstance().clearSession();
             e.printStackTrace();
         }

@@ -130,8 +130,8 @@ public class LoginPage extends BaseActivity implements EntryFragment.Listener, L
         this.fromEmail = getIntent().getBooleanExtra("sf.enter.email", false);
         if (savedInstanceState == null) {
             // The email form is shown either when entered from email or when the email-login flag
-            // is off. The entry page is reserved for visitors.
-            if (this.fromEmail || !SFSDKContext.getInstance().isEmailLoginEnabled()) {
+            // is on. The entry page is reserved for visitors.
+            if (this.fromEmail || SFSDKContext.getInstance().isEmailLoginEnabled()) {
                 showFragment(this.emailFragment);
             } else if (SFPlatformHolder.getInstance().isVisitor()) {
                 showFragment(entryFragment);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sf.sdk.TestSupport;
+import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.store.AccountStore;
 import com.sf.server.SFServer;
@@ -87,6 +88,12 @@ public class AccountPagesTest {
         assertTrue(logged("AppActivity", "Logout."));
         assertNull(SFPlatformHolder.getInstance().getCurrentUser());
         next(link, LoginPage.class);
+    }
+
+    @Test
+    public void emailLoginSettingOpensOnTheEmailForm() throws Exception {
+        SFSDKContext.getInstance().setConfig(TestSupport.config().put("emailLogin", true));
+        assertTrue(view(TestSupport.start(LoginPage.class, new Intent()), "sf_email_login").isShown());
     }
 
     @Test
