@@ -1,6 +1,5 @@
 package com.sf.sdk.ui.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -168,8 +167,7 @@ public class CancellationPage extends BaseActivity implements AccountFragment.De
 
     @Override
     public void onProtocolClick() {
-        Activity activity = this.activity;
-        new MessageDialog(activity, ResourceUtil.getString(activity, "R.string.sf_cancel_account_protocol_title"), ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_protocol_content")).showDialog(false, true);
+        new MessageDialog(this.activity, ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_protocol_title"), ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_protocol_content")).showDialog(false, true);
     }
 
     /**

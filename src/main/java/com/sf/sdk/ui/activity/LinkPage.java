@@ -45,10 +45,10 @@ public class LinkPage extends BaseActivity implements EntryFragment.Listener, Li
      * to save the account.
      */
     @Override
-    public void onSubmit(String email2, String password2, String verifyCode2) {
-        this.email = email2;
-        this.password = password2;
-        this.verifyCode = verifyCode2;
+    public void onSubmit(String email, String password, String verifyCode) {
+        this.email = email;
+        this.password = password;
+        this.verifyCode = verifyCode;
         submitLink();
     }
 

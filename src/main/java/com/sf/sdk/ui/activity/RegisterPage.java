@@ -50,10 +50,10 @@ public class RegisterPage extends BaseActivity implements AccountFragment.Regist
     }
 
     @Override
-    public void onRegisterSubmit(String email2, String password2, String verifyCode2) {
-        this.email = email2;
-        this.password = password2;
-        this.verifyCode = verifyCode2;
+    public void onRegisterSubmit(String email, String password, String verifyCode) {
+        this.email = email;
+        this.password = password;
+        this.verifyCode = verifyCode;
         submitRegister();
     }
 
@@ -127,9 +127,8 @@ public class RegisterPage extends BaseActivity implements AccountFragment.Regist
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AccountFragment accountFragment2 = this.accountFragment;
-        if (accountFragment2 != null) {
-            accountFragment2.setListener((AccountFragment.LinkListener) null);
+        if (this.accountFragment != null) {
+            this.accountFragment.setListener((AccountFragment.LinkListener) null);
         }
     }
 }

@@ -36,10 +36,10 @@ public class ResetPasswordPage extends BaseActivity implements AccountFragment.R
      * Arguments come in as email, code, new password. The API call passes them in that same order.
      */
     @Override
-    public void onResetSubmit(String email2, String verifyCode2, String newPassword2) {
-        this.email = email2;
-        this.verifyCode = verifyCode2;
-        this.newPassword = newPassword2;
+    public void onResetSubmit(String email, String verifyCode, String newPassword) {
+        this.email = email;
+        this.verifyCode = verifyCode;
+        this.newPassword = newPassword;
         submitReset();
     }
 

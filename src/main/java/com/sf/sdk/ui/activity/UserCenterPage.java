@@ -157,20 +157,20 @@ public class UserCenterPage extends BaseActivity {
             }
         });
         ViewPager viewPager = (ViewPager) ResourceUtil.findView(this, "R.id.sf_user_view_pager");
-        List<String> indicatorViews = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         List<View> pages = new ArrayList<>();
         // Titles and pages must stay the same length and order: the adapter indexes titles by page
         // position.
         if (this.loggedIn) {
-            indicatorViews.add(ResourceUtil.getString(this, "R.string.sf_user_contact"));
-            indicatorViews.add(ResourceUtil.getString(this, "R.string.sf_user_account"));
+            titles.add(ResourceUtil.getString(this, "R.string.sf_user_contact"));
+            titles.add(ResourceUtil.getString(this, "R.string.sf_user_account"));
             pages.add(createContactPage(viewPager));
             pages.add(createAccountPage(viewPager));
         } else {
-            indicatorViews.add(ResourceUtil.getString(this, "R.string.sf_user_center"));
+            titles.add(ResourceUtil.getString(this, "R.string.sf_user_center"));
             pages.add(createContactPage(viewPager));
         }
-        viewPager.setAdapter(new UserCenterPagerAdapter(indicatorViews, pages));
+        viewPager.setAdapter(new UserCenterPagerAdapter(titles, pages));
         ((TabPageIndicator) ResourceUtil.findView(this.activity, "R.id.sf_user_page_indicator")).setViewPager(viewPager);
         getListenerManager().addListener(new ActivityResultAdapter() {
             @Override
@@ -192,9 +192,9 @@ public class UserCenterPage extends BaseActivity {
         private final List<String> titles;
         private final List<View> views;
 
-        public UserCenterPagerAdapter(List<String> titles2, List<View> views2) {
-            this.titles = titles2;
-            this.views = views2;
+        public UserCenterPagerAdapter(List<String> titles, List<View> views) {
+            this.titles = titles;
+            this.views = views;
         }
 
         @Override
