@@ -90,7 +90,7 @@ public class GoogleLogin extends BaseLogin {
      * activity.
      */
     private void handleSignInResult(Intent data) {
-        ActivityHost host = (ActivityHost) activityHostRef.get();
+        ActivityHost host = activityHostRef.get();
         Activity activity = host == null ? null : host.getActivity();
         try {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -213,7 +213,7 @@ public class GoogleLogin extends BaseLogin {
      * cleared, so a later result finds no activity.
      */
     public void unregisterListener() {
-        ActivityHost activityHost = (ActivityHost) activityHostRef.get();
+        ActivityHost activityHost = activityHostRef.get();
         if (activityHost != null && activityHost.isActive()) {
             activityHost.getListenerManager().removeListener(activityListener);
         }

@@ -1,6 +1,5 @@
 package com.sf.sdk.ui.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -116,13 +115,13 @@ public class CancellationPage extends BaseActivity implements AccountFragment.De
      */
     private void showCancelSuccess(LoginResult data) {
         try {
-            int color = ResourceUtil.getColor((Context) this.activity, "R.color.sf_primary_text");
+            int color = ResourceUtil.getColor(this.activity, "R.color.sf_primary_text");
             // Times are formatted in the device's default time zone to minute precision, using the
             // same pattern for start and end.
             String freezeStart = DateUtils.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", data.getFreezeStartTime());
             String freezeEnd = DateUtils.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", data.getFreezeEndTime());
             String title = ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_title");
-            String content = String.format(ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_content"), new Object[]{freezeStart, freezeEnd});
+            String content = String.format(ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_content"), freezeStart, freezeEnd);
             // Flag 0 is HtmlCompat's legacy mode. The spans below colour only the two formatted
             // times, found in the rendered text.
             Spannable styledContent = new SpannableString(HtmlCompat.fromHtml(content, 0));

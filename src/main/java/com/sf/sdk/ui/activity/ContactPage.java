@@ -65,9 +65,9 @@ public class ContactPage extends BaseActivity implements ContactFragment.Listene
         boolean isCommunity = getIntent().getBooleanExtra("sf.enter.community", false);
         if (savedInstanceState == null) {
             if (isCommunity) {
-                showFragment((CommunityFragment) findFragment(CommunityFragment.class));
+                showFragment(findFragment(CommunityFragment.class));
             } else {
-                showFragment((ContactFragment) findFragment(ContactFragment.class));
+                showFragment(findFragment(ContactFragment.class));
             }
         }
     }
