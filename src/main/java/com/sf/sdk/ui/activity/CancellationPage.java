@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import androidx.core.text.HtmlCompat;
@@ -122,20 +123,18 @@ public class CancellationPage extends BaseActivity implements AccountFragment.De
             String freezeEnd = DateUtils.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", data.getFreezeEndTime());
             String title = ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_title");
             String content = String.format(ResourceUtil.getString(this.activity, "R.string.sf_cancel_account_success_content"), freezeStart, freezeEnd);
-            // Flag 0 is HtmlCompat's legacy mode. The spans below colour only the two formatted
-            // times, found in the rendered text.
-            Spannable styledContent = new SpannableString(HtmlCompat.fromHtml(content, 0));
+            // The spans below colour only the two formatted times, found in the rendered text.
+            Spannable styledContent = new SpannableString(HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // An empty or null time gets no span; indexOf with an empty string would match
             // position 0.
             if (freezeStart != null && !freezeStart.isEmpty()) {
                 int startIndex = styledContent.toString().indexOf(freezeStart);
-                // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE, so text typed at the end of the span
-                // would not take the colour.
-                styledContent.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + freezeStart.length(), 17);
+                // Inclusive-exclusive: text typed at the end of the span would not take the colour.
+                styledContent.setSpan(new ForegroundColorSpan(color), startIndex, startIndex + freezeStart.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (freezeEnd != null && !freezeEnd.isEmpty()) {
                 int endIndex = styledContent.toString().indexOf(freezeEnd);
-                styledContent.setSpan(new ForegroundColorSpan(color), endIndex, endIndex + freezeEnd.length(), 17);
+                styledContent.setSpan(new ForegroundColorSpan(color), endIndex, endIndex + freezeEnd.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             MessageDialog dialog = new MessageDialog(this.activity, title, styledContent);
             // Any dismissal finishes the page and ends the session, so the cancelled account does

@@ -75,7 +75,7 @@ public class LoginPage extends BaseActivity implements EntryFragment.Listener, L
     }
 
     /**
-     * A type-1 account also opens the link page in visitor mode. The result is set to OK (-1)
+     * A type-1 account also opens the link page in visitor mode. The result is set to OK
      * either way.
      */
     @Override
@@ -85,7 +85,7 @@ public class LoginPage extends BaseActivity implements EntryFragment.Listener, L
             linkIntent.putExtra("sf.enter.visitor", true);
             Navigator.startForResult(this, linkIntent, 8001);
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         // Finishing is posted 100 ms later on the decor view rather than done at once.
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override

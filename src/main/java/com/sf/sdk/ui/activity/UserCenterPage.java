@@ -176,9 +176,9 @@ public class UserCenterPage extends BaseActivity {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
-                // The page closes when a request with code 8002 comes back with RESULT_OK (-1);
+                // The page closes when a request with code 8002 comes back with RESULT_OK;
                 // other results leave it open.
-                if (resultCode == -1 && requestCode == 8002) {
+                if (resultCode == RESULT_OK && requestCode == 8002) {
                     UserCenterPage.this.finish();
                 }
             }
