@@ -11,7 +11,7 @@ import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.data.SFThinkingData;
 import com.sf.sdk.impl.SFPlatformHolder;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.LoginResult;
 import com.sf.sdk.status.AnalyticsStatus;
 import com.sf.sdk.tracking.AccountTracker;
@@ -36,7 +36,7 @@ public class ThinkingDataPlugin extends AnalyticsPlugin {
         // instead of sending them.
         initialized = false;
         if (!SFSDKContext.getInstance().isThinkingDataEnabled()) {
-            Logger2.warn("SFSDK", "ThinkingData analytic plugin is not enabled.");
+            Logger.warn("SFSDK", "ThinkingData analytic plugin is not enabled.");
             return;
         }
 
@@ -53,11 +53,11 @@ public class ThinkingDataPlugin extends AnalyticsPlugin {
         // stays false.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {
             available = false;
-            Logger2.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
+            Logger.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
             return;
         }
 
-        Logger2.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + serverUrl);
+        Logger.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + serverUrl);
 
         TDAnalytics.enableLog(SFPlatformHolder.getInstance().isDebugMode());
         TDAnalytics.init(TDConfig.getInstance(context, appId, serverUrl));
@@ -76,14 +76,14 @@ public class ThinkingDataPlugin extends AnalyticsPlugin {
 
         SFThinkingData tData = buildEventData();
         SFSDKContext.getInstance().setThinkingData(tData);
-        Logger2.info("SFSDK", "ThinkingData: " + tData.toJson());
+        Logger.info("SFSDK", "ThinkingData: " + tData.toJson());
 
         // Set before the thinking_success event below, so that event is sent right away instead of
         // being queued.
         initialized = true;
 
         AnalyticsStatus.setInitialized(true);
-        Logger2.info("SFSDK", "ThinkingData init successfully.");
+        Logger.info("SFSDK", "ThinkingData init successfully.");
 
         onInitSuccess();
 
@@ -134,14 +134,14 @@ public class ThinkingDataPlugin extends AnalyticsPlugin {
         String event = buildEventName(category, eventName);
         try {
             TDAnalytics.track(event, new JSONObject(params));
-            Logger2.info("SFSDK", "ThinkingData event " + event + " uploaded successfully.");
+            Logger.info("SFSDK", "ThinkingData event " + event + " uploaded successfully.");
             // The listener is optional. It gets onSuccess once track returns without throwing, and
             // -1 with the message on any exception.
             if (listener != null) {
                 listener.onSuccess();
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "ThinkingData event " + event + " uploaded failed.\n" + e.getMessage());
+            Logger.error("SFSDK", "ThinkingData event " + event + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
 
             if (listener != null) {

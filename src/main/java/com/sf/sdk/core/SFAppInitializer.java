@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 
 import com.sf.sdk.analytics.ThinkingDataPlugin;
 import com.sf.sdk.firebase.FirebaseAnalyticsAdapter;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.tracking.AccountTracker;
 import com.sf.sdk.tracking.AnalyticsPlugin;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public class SFAppInitializer {
 
     public static void attachBaseContext(Context base) {
-        Logger2.info("SFSDK", "SF sdk attached to " + base.getPackageName());
+        Logger.info("SFSDK", "SF sdk attached to " + base.getPackageName());
     }
 
     /**
@@ -45,10 +45,10 @@ public class SFAppInitializer {
     }
 
     public static void onTerminate(Application application) {
-        Logger2.info("SFSDK", "SF sdk terminated.");
+        Logger.info("SFSDK", "SF sdk terminated.");
     }
 
     public static void onConfigurationChanged(Configuration newConfig) {
-        Logger2.info("SFSDK", "Configuration changed: " + newConfig);
+        Logger.info("SFSDK", "Configuration changed: " + newConfig);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sf.sdk.data.SFFirebaseData;
 import com.sf.sdk.data.SFThinkingData;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.ServerConfig;
 import com.sf.sdk.model.ServerTimeSync;
 import com.sf.sdk.setting.ChannelInfo;
@@ -45,7 +45,7 @@ public class SFSDKContext {
         try (InputStream in = context.getAssets().open("sf_config.json")) {
             setConfig(new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
         } catch (Exception e) {
-            Logger2.exception("SFSDK", "The sdk config sf_config.json read failed.", e);
+            Logger.exception("SFSDK", "The sdk config sf_config.json read failed.", e);
         }
     }
 

@@ -10,7 +10,7 @@ import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.data.SFFirebaseData;
 import com.sf.sdk.core.MainThreadUtils;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.DeviceUtils;
 import com.sf.sdk.helper.ContactHelper;
 import com.sf.sdk.model.LoginResult;
@@ -48,7 +48,7 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
                 // logged and tracked here may still lack the session and instance ids.
                 SFFirebaseData data = createFirebaseData();
                 SFSDKContext.getInstance().setFirebaseData(data);
-                Logger2.info("SFSDK", "FirebaseData: " + data.toJson());
+                Logger.info("SFSDK", "FirebaseData: " + data.toJson());
                 Map attributes = new HashMap();
                 attributes.put("success", true);
                 attributes.put("plugin", pluginName);
@@ -58,7 +58,7 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
             }
         });
         initialized = true;
-        Logger2.info("SFSDK", "Firebase init successfully.");
+        Logger.info("SFSDK", "Firebase init successfully.");
         onInitSuccess();
     }
 
@@ -88,12 +88,12 @@ public class FirebaseAnalyticsAdapter extends AnalyticsPlugin {
         String fbEventName = buildEventName(eventType, eventName);
         try {
             firebaseAnalytics.logEvent(fbEventName, ContactHelper.toBundle(properties));
-            Logger2.info("SFSDK", "Firebase event " + fbEventName + " uploaded successfully.");
+            Logger.info("SFSDK", "Firebase event " + fbEventName + " uploaded successfully.");
             if (listener != null) {
                 listener.onSuccess();
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Firebase event " + fbEventName + " uploaded failed.\n" + e.getMessage());
+            Logger.error("SFSDK", "Firebase event " + fbEventName + " uploaded failed.\n" + e.getMessage());
             e.printStackTrace();
             if (listener != null) {
                 listener.onFailed(-1, e.getMessage());

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.sf.sdk.login.BaseLogin;
 import com.sf.sdk.login.CallbackDispatcher;
 import com.sf.sdk.core.SFSDKContext;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.util.ResourceUtil;
 import com.sf.sdk.lifecycle.ActivityHost;
 import com.sf.sdk.lifecycle.ActivityResultAdapter;
@@ -98,7 +98,7 @@ public class GoogleLogin extends BaseLogin {
             GoogleSignInAccount account = task.getResult(ApiException.class);
 
             if (account != null && !account.isExpired()) {
-                Logger2.info("SFSDK", "Google login result. accountId: " + account.getId() + "; displayName" + account.getDisplayName());
+                Logger.info("SFSDK", "Google login result. accountId: " + account.getId() + "; displayName" + account.getDisplayName());
                 sendAccountInfo(account);
             } else {
                 if (activity != null) {
@@ -108,7 +108,7 @@ public class GoogleLogin extends BaseLogin {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            Logger2.exception("SFSDK", "Google signInResult:failed code = " + e.getStatusCode() + ", message = " + getErrorMessage(e),e);
+            Logger.exception("SFSDK", "Google signInResult:failed code = " + e.getStatusCode() + ", message = " + getErrorMessage(e),e);
             if (activity != null) {
                 // For example, status 7 gives "[7]A network error occurred." and an unmapped code
                 // gives "[code]null".
@@ -151,13 +151,13 @@ public class GoogleLogin extends BaseLogin {
                 return;
             }
 
-            Logger2.info("SFSDK", "Google login called.");
+            Logger.info("SFSDK", "Google login called.");
             if (!initialized) {
-                Logger2.info("SFSDK", "Google not initialized, just call init to retry.");
+                Logger.info("SFSDK", "Google not initialized, just call init to retry.");
                 initGoogle();
             }
             if (!initialized) {
-                Logger2.error("SFSDK", "Google login init failed.");
+                Logger.error("SFSDK", "Google login init failed.");
                 CallbackDispatcher.getInstance().onLoginFailed(loginType,
                         1006, ResourceUtil.getString(activity, "R.string.sf_error_login_failed"));
                 return;
@@ -174,7 +174,7 @@ public class GoogleLogin extends BaseLogin {
             Intent signInIntent = signInClient.getSignInIntent();
             host.startActivityForResult(signInIntent, 100001);
         } catch (Exception e) {
-            Logger2.exception("SFSDK", "Google login failed with exception.",e);
+            Logger.exception("SFSDK", "Google login failed with exception.",e);
             e.printStackTrace();
             // The exception message is appended with no separator and reads "null" when the
             // exception has none.
@@ -194,10 +194,10 @@ public class GoogleLogin extends BaseLogin {
         if (signInClient == null) {
             String webClientId = SFSDKContext.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
-                Logger2.error("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
+                Logger.error("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
                 return;
             }
-            Logger2.info("SFSDK", "The GoogleSignIn web client id:" + webClientId);
+            Logger.info("SFSDK", "The GoogleSignIn web client id:" + webClientId);
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
@@ -243,11 +243,11 @@ public class GoogleLogin extends BaseLogin {
             signInClient.signOut().addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
-                    Logger2.info("SFSDK", "Google logout complete.");
+                    Logger.info("SFSDK", "Google logout complete.");
                 }
             });
         } catch (Exception e) {
-            Logger2.exception("SFSDK", "Google logout failed with exception.",e);
+            Logger.exception("SFSDK", "Google logout failed with exception.",e);
             e.printStackTrace();
         }
     }
@@ -259,17 +259,17 @@ public class GoogleLogin extends BaseLogin {
     public void initGoogle() {
         try {
             if (initialized) {
-                Logger2.warn("SFSDK", "GoogleLogin init already. just ignore.");
+                Logger.warn("SFSDK", "GoogleLogin init already. just ignore.");
                 return;
             }
 
             initClient();
             if (signInClient == null) return;
 
-            Logger2.info("SFSDK", "Google login initialized.");
+            Logger.info("SFSDK", "Google login initialized.");
             initialized = true;
         } catch (Exception e) {
-            Logger2.exception("SFSDK", "Google login init failed with exception.",e);
+            Logger.exception("SFSDK", "Google login init failed with exception.",e);
             initialized = false;
             e.printStackTrace();
         }

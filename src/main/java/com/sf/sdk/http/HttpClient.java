@@ -1,6 +1,6 @@
 package com.sf.sdk.http;
 
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public class HttpClient {
                         conn.disconnect();
                     }
                 } catch (Exception e) {
-                    Logger2.error("SFSDK", "The http request failed. url:" + url + "; " + e);
+                    Logger.error("SFSDK", "The http request failed. url:" + url + "; " + e);
                     callback.onFailure();
                     return;
                 }

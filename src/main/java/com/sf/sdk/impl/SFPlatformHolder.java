@@ -51,7 +51,7 @@ import com.sf.sdk.data.SFUser;
 import com.sf.sdk.google.GoogleLogin;
 import com.sf.sdk.helper.ContactHelper;
 import com.sf.sdk.helper.Navigator;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.login.BaseLogin;
 import com.sf.sdk.model.LoginResult;
 import com.sf.sdk.network.ApiCallback;
@@ -122,7 +122,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
         Uri link = context.getIntent() == null ? null : context.getIntent().getData();
         deepLink = link == null ? null : link.toString();
         if (TextUtils.isEmpty(SFSDKContext.getInstance().getAppId())) {
-            Logger2.error(TAG, "SF sdk init failed. The config has no appId.");
+            Logger.error(TAG, "SF sdk init failed. The config has no appId.");
             listener.onInitFailed(-1, "The sdk config is missing.");
             return;
         }
@@ -135,12 +135,12 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Logger2.info(TAG, "Billing setup finished. code:" + billingResult.getResponseCode());
+                Logger.info(TAG, "Billing setup finished. code:" + billingResult.getResponseCode());
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger2.warn(TAG, "Billing service disconnected.");
+                Logger.warn(TAG, "Billing service disconnected.");
             }
         });
         final android.content.Context app = context.getApplicationContext();
@@ -150,18 +150,18 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
                 try {
                     advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
                 } catch (Exception e) {
-                    Logger2.exception(TAG, "The advertising id is not available.", e);
+                    Logger.exception(TAG, "The advertising id is not available.", e);
                 }
             }
         }).start();
-        Logger2.info(TAG, "SF sdk init success. version:" + getSdkVersion());
+        Logger.info(TAG, "SF sdk init success. version:" + getSdkVersion());
         listener.onInitSuccess();
     }
 
     @Override
     public void setDebugMode(boolean enabled) {
         debugMode = enabled;
-        Logger2.debug = enabled;
+        Logger.debug = enabled;
         for (AnalyticsPlugin plugin : AccountTracker.getInstance().getPlugins()) {
             plugin.setLogEnabled(enabled);
         }
@@ -227,7 +227,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.warn(TAG, "Session login failed. code:" + code + "; message:" + message);
+                Logger.warn(TAG, "Session login failed. code:" + code + "; message:" + message);
                 MainThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +253,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
     public void onLoginSuccess(SFUser user) {
         updateUser(user);
         AccountTracker.getInstance().onLogin(new LoginResult(user));
-        Logger2.info(TAG, "Login success. uid:" + user.getUid() + "; accountType:" + user.getAccountType());
+        Logger.info(TAG, "Login success. uid:" + user.getUid() + "; accountType:" + user.getAccountType());
         if (listener != null) {
             listener.onLoginSuccess(user);
         }
@@ -447,7 +447,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
 
             @Override
             void failed(int code, String msg) {
-                Logger2.error(TAG, "Role submit failed. code:" + code + "; message:" + msg);
+                Logger.error(TAG, "Role submit failed. code:" + code + "; message:" + msg);
                 if (listener != null) {
                     listener.onFailed(code, msg);
                 }
@@ -516,7 +516,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
                 for (int i = 0; refunds != null && i < refunds.length(); i++) {
                     ids.add(refunds.optString(i));
                 }
-                Logger2.info(TAG, "Refund check. refunded orders:" + ids);
+                Logger.info(TAG, "Refund check. refunded orders:" + ids);
                 if (callback != null) {
                     callback.onResult(new SFRefund(ids));
                 }
@@ -524,7 +524,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
 
             @Override
             void failed(int code, String msg) {
-                Logger2.error(TAG, "Refund check failed. code:" + code + "; message:" + msg);
+                Logger.error(TAG, "Refund check failed. code:" + code + "; message:" + msg);
                 if (callback != null) {
                     callback.onFailed(code, msg);
                 }
@@ -564,7 +564,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
 
             @Override
             void failed(int code, String msg) {
-                Logger2.error(TAG, "Third pay failed. code:" + code + "; message:" + msg);
+                Logger.error(TAG, "Third pay failed. code:" + code + "; message:" + msg);
             }
         });
     }
@@ -671,7 +671,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
                 billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(BillingResult result, String token) {
-                        Logger2.info(TAG, "Purchase consumed. code:" + result.getResponseCode());
+                        Logger.info(TAG, "Purchase consumed. code:" + result.getResponseCode());
                     }
                 });
                 payingOrder = null;
@@ -689,7 +689,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
     }
 
     private void payFailed(int code, String msg) {
-        Logger2.error(TAG, "Pay failed. code:" + code + "; message:" + msg);
+        Logger.error(TAG, "Pay failed. code:" + code + "; message:" + msg);
         payingOrder = null;
         if (listener != null) {
             listener.onPayFailed(code, msg);
@@ -732,7 +732,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
     @Override
     public void thinkingUserProperties(String field, String key, Object properties) {
         if (!AnalyticsStatus.isInitialized()) {
-            Logger2.warn(TAG, "ThinkingData is not initialized. The user property " + key + " is dropped.");
+            Logger.warn(TAG, "ThinkingData is not initialized. The user property " + key + " is dropped.");
             return;
         }
         try {
@@ -743,7 +743,7 @@ public class SFPlatformHolder extends SFPlatform implements PurchasesUpdatedList
                 TDAnalytics.userSet(json);
             }
         } catch (Exception e) {
-            Logger2.exception(TAG, "ThinkingData user property failed.", e);
+            Logger.exception(TAG, "ThinkingData user property failed.", e);
         }
     }
 

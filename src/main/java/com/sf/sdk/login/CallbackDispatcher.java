@@ -6,7 +6,7 @@ import com.sf.sdk.data.SFUser;
 import com.sf.sdk.fragment.LoginFragment;
 import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.lifecycle.ActivityHost;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.LoginInfo;
 import com.sf.sdk.network.RequestCallback;
 
@@ -53,7 +53,7 @@ public class CallbackDispatcher {
     }
 
     public void onLoginFailed(int loginType, int code, String message) {
-        Logger2.error("SFSDK", "Login type " + loginType + " failed. code:" + code + "; message:" + message);
+        Logger.error("SFSDK", "Login type " + loginType + " failed. code:" + code + "; message:" + message);
         SFPlatformHolder.getInstance().onLoginFailed(code, message);
     }
 }

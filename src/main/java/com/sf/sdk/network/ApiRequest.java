@@ -8,7 +8,7 @@ import com.sf.sdk.data.SFUser;
 import com.sf.sdk.http.HttpCallback;
 import com.sf.sdk.http.HttpClient;
 import com.sf.sdk.impl.SFPlatformHolder;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.ServerConfig;
 import com.sf.sdk.model.ServerTimeSync;
 import com.sf.sdk.tracking.AccountTracker;
@@ -51,8 +51,8 @@ public class ApiRequest {
                 if (callback != null) {
                     handleResponse(result, callback, ts);
                 } else {
-                    if (Logger2.debug) {
-                        Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
+                    if (Logger.debug) {
+                        Logger.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
                     }
                 }
             }
@@ -74,8 +74,8 @@ public class ApiRequest {
                 if (callback != null) {
                     handleResponse(result, callback, ts);
                 } else {
-                    if (Logger2.debug) {
-                        Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
+                    if (Logger.debug) {
+                        Logger.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class ApiRequest {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
+            Logger.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
             callback.onFailed(-4, e.getMessage());
             AccountTracker.getInstance().reportParseError(buildUrl(url), result, e.getMessage());
         }
@@ -220,7 +220,7 @@ public class ApiRequest {
             }
             return user;
         } catch (JSONException e) {
-            Logger2.exception("SFSDK", "Login failed. response parse failed with exception.", e);
+            Logger.exception("SFSDK", "Login failed. response parse failed with exception.", e);
             return null;
         }
     }
@@ -246,8 +246,8 @@ public class ApiRequest {
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 params.put(key, value);
             } else {
-                if (Logger2.debug) {
-                    Logger2.info("SFSDK", "ApiRequest ignore a null param. key:" + key + "; value:" + value);
+                if (Logger.debug) {
+                    Logger.info("SFSDK", "ApiRequest ignore a null param. key:" + key + "; value:" + value);
                 }
             }
             return this;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sf.sdk.http.HttpCallback;
 import com.sf.sdk.http.HttpClient;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.tracking.AccountTracker;
 
 import java.util.HashMap;
@@ -40,8 +40,8 @@ public class SimpleRequest {
                 if (callback != null) {
                     handleResponse(result, callback);
                 } else {
-                    if (Logger2.debug) {
-                        Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
+                    if (Logger.debug) {
+                        Logger.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
                     }
                 }
             }
@@ -64,8 +64,8 @@ public class SimpleRequest {
                 if (callback != null) {
                     handleResponse(result, callback);
                 } else {
-                    if (Logger2.debug) {
-                        Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
+                    if (Logger.debug) {
+                        Logger.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
                     }
                 }
             }
@@ -91,13 +91,13 @@ public class SimpleRequest {
                         JSONObject json = new JSONObject(result);
                         callback.onSuccess(json);
                     } catch (Exception e) {
-                        Logger2.exception("SFSDK", "The api request failed", e);
+                        Logger.exception("SFSDK", "The api request failed", e);
                         callback.onFailed(-4, e.getMessage());
                         AccountTracker.getInstance().reportParseError(url, result, e.getMessage());
                     }
                 } else {
-                    if (Logger2.debug) {
-                        Logger2.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
+                    if (Logger.debug) {
+                        Logger.info("SFSDK", "The api request result. url:" + url + "; result:" + result);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class SimpleRequest {
                 callback.onFailed(code, msg);
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
+            Logger.error("SFSDK", "The response parse failed. The url is " + url + ", content is " + result + "\n" + e);
             callback.onFailed(-4, e.getMessage());
             AccountTracker.getInstance().reportParseError(url, result, e.getMessage());
         }

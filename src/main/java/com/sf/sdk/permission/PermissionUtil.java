@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 
 /**
  * Checks the permissions a sign-in needs.
@@ -18,7 +18,7 @@ public class PermissionUtil {
         if (activity.checkSelfPermission(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        Logger2.error("SFSDK", "The INTERNET permission is not granted.");
+        Logger.error("SFSDK", "The INTERNET permission is not granted.");
         return false;
     }
 }

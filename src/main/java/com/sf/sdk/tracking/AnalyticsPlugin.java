@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sf.sdk.SFRequestListener;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.LoginResult;
 
 import java.util.Map;
@@ -37,8 +37,8 @@ public abstract class AnalyticsPlugin {
      * Subclasses send the event and then answer the listener.
      */
     public void trackEvent(String category, String eventName, Map params, SFRequestListener listener) {
-        if (Logger2.debug) {
-            Logger2.info("SFSDK", name + " track event. category:" + category + "; name:" + eventName + "; params:" + params);
+        if (Logger.debug) {
+            Logger.info("SFSDK", name + " track event. category:" + category + "; name:" + eventName + "; params:" + params);
         }
     }
 

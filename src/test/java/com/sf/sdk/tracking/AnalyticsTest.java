@@ -12,7 +12,7 @@ import com.sf.sdk.TestSupport;
 import com.sf.sdk.analytics.ThinkingDataPlugin;
 import com.sf.sdk.core.SFSDKContext;
 import com.sf.sdk.impl.SFPlatformHolder;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.ui.activity.LoginPage;
 
 import cn.thinkingdata.analytics.TDAnalytics;
@@ -95,7 +95,7 @@ public class AnalyticsTest {
         String uid = SFPlatformHolder.getInstance().getCurrentUser().getUid();
         assertTrue(logged("ThinkingAnalytics", "Login " + uid) && logged("FirebaseAnalytics", "Setting user id: " + uid));
         SFPlatform.getInstance().setDebugMode(true);
-        assertTrue(Logger2.debug);
+        assertTrue(Logger.debug);
         SFPlatform.getInstance().thinkingUserProperties("set", "level", 5);
         assertTrue(logged("ThinkingAnalytics", "User set: {\"level\":5}"));
         boolean debugLog = false;

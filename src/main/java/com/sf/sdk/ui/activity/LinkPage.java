@@ -13,7 +13,7 @@ import com.sf.sdk.data.SFUser;
 import com.sf.sdk.fragment.AccountFragment;
 import com.sf.sdk.fragment.EntryFragment;
 import com.sf.sdk.fragment.LinkFragment;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.AccountInfo;
 import com.sf.sdk.network.RequestCallback;
 import com.sf.sdk.store.AccountStore;
@@ -101,7 +101,7 @@ public class LinkPage extends BaseActivity implements EntryFragment.Listener, Li
             public void onFailed(final int code, final String message) {
                 // Logged on the callback thread. UI work and the failure notice wait for the main
                 // thread.
-                Logger2.error("SFSDK", "Link account failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", "Link account failed. code:" + code + "; message:" + message);
                 MainThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

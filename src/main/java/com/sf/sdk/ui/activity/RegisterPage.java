@@ -13,7 +13,7 @@ import com.sf.sdk.impl.SFPlatformHolder;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.fragment.AccountFragment;
 import com.sf.sdk.helper.Navigator;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.model.AccountInfo;
 import com.sf.sdk.network.RequestCallback;
 import com.sf.sdk.store.AccountStore;
@@ -86,7 +86,7 @@ public class RegisterPage extends BaseActivity implements AccountFragment.Regist
             public void onFailed(final int code, final String message) {
                 // Logged on the callback thread. The loading view is hidden and failure reported
                 // on the main thread.
-                Logger2.error("SFSDK", "Register failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", "Register failed. code:" + code + "; message:" + message);
                 MainThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

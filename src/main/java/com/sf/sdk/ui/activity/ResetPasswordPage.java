@@ -11,7 +11,7 @@ import com.sf.sdk.base.BaseActivity;
 import com.sf.sdk.core.MainThreadUtils;
 import com.sf.sdk.fragment.AccountFragment;
 import com.sf.sdk.helper.Navigator;
-import com.sf.sdk.log.Logger2;
+import com.sf.sdk.log.Logger;
 import com.sf.sdk.network.RequestCallback;
 import com.sf.sdk.util.ErrorUtils;
 import com.sf.sdk.util.ResourceUtil;
@@ -75,7 +75,7 @@ public class ResetPasswordPage extends BaseActivity implements AccountFragment.R
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.error("SFSDK", "doReset failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", "doReset failed. code:" + code + "; message:" + message);
                 MainThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's logger. Info lines are always written; debug turns on the extra request traces.
  */
-public class Logger2 {
+public class Logger {
 
     /**
      * Set by SFPlatform.setDebugMode.
